@@ -1,0 +1,7 @@
+/*
+ * The user targeting that the app passes along with an ad request.
+ */
+package jp.fluct.fluctsdk;
+
+public class FluctAdRequestTargeting {
+}
