@@ -2,6 +2,7 @@ package rewarded.ads;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,10 +51,10 @@ public class CreativeParserTest {
 		assertEquals("A", creatives.get(1).getClassName());
 
 		assertEquals(4, errors.size());
-		assertEquals(true, errors.get(0).startsWith("null: "));
-		assertEquals(true, errors.get(1).endsWith("invalid class_name"));
-		assertEquals(true, errors.get(2).contains("\"high\""));
-		assertEquals(true, errors.get(3).contains("VAST"));
+		assertTrue(errors.get(0).startsWith("null: "));
+		assertTrue(errors.get(1).endsWith("invalid class_name"));
+		assertTrue(errors.get(2).contains("\"high\""));
+		assertTrue(errors.get(3).contains("VAST"));
 	}
 
 	@Test

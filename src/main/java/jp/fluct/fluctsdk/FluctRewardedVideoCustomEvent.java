@@ -1,7 +1,8 @@
 /*
- * One mediation network's rewarded video. Each network has a subclass in jp.fluct.mediation with a
- * public constructor (Map params, Activity, Boolean testMode, Boolean debugMode, Listener,
- * FluctAdRequestTargeting), and reports the results of load and show to its Listener.
+ * One mediation network's rewarded video. Each network has a subclass in the mediation package
+ * that RewardedAdapter.createCustomEvent prefixes, with a public constructor (Map params, Activity,
+ * Boolean testMode, Boolean debugMode, Listener, targeting), and reports the results of load and
+ * show to its Listener.
  */
 package jp.fluct.fluctsdk;
 

@@ -1,5 +1,5 @@
 /*
- * The mediation networks, each with the class name (in jp.fluct.mediation) of its rewarded video.
+ * The mediation networks, each with the class name of its rewarded video in the mediation package.
  */
 package jp.fluct.fluctsdk.shared;
 
