@@ -193,7 +193,7 @@ public class AdSession implements RewardedAdapter.Callback {
 			return;
 		}
 
-		// Starts the waterfall at the adapter with the lowest priority value; onFailedToLoad2
+		// Starts the waterfall at the adapter with the lowest priority value; onFailedToLoad
 		// advances it after that.
 		adapterIndex = 0;
 		loadAdapter(adapters, adapterIndex);
@@ -295,7 +295,7 @@ public class AdSession implements RewardedAdapter.Callback {
 
 	/**
 	 * sessionState becomes LOADING before adapter.load, so a result delivered from inside that
-	 * call passes the LOADING check in onLoaded2. REQUEST_ADNW is recorded only after the load has
+	 * call passes the LOADING check in onLoaded. REQUEST_ADNW is recorded only after the load has
 	 * started.
 	 */
 	public void loadAdapter(List<RewardedAdapter> adapters, int adapterIndex) {
@@ -363,7 +363,7 @@ public class AdSession implements RewardedAdapter.Callback {
 	 * waterfall has already moved past.
 	 */
 	@Override
-	public void onLoaded2(RewardedAdapter adapter) {
+	public void onLoaded(RewardedAdapter adapter) {
 		try {
             if (sessionState != SessionState.LOADING
                     || adapters == null
@@ -394,7 +394,7 @@ public class AdSession implements RewardedAdapter.Callback {
 	 * is logged and the listener gets NO_ADS. Every failure is logged as FAILED_READY first.
 	 */
 	@Override
-	public void onFailedToLoad2(RewardedAdapter adapter, FluctErrorCode errorCode, String adnwErrorCode, FullscreenVideoLogEventBuilder.ExtraCreativeInfo extraCreativeInfo) {
+	public void onFailedToLoad(RewardedAdapter adapter, FluctErrorCode errorCode, String adnwErrorCode, FullscreenVideoLogEventBuilder.ExtraCreativeInfo extraCreativeInfo) {
 		try {
 			if (sessionState != SessionState.LOADING
 					|| adapters == null
@@ -440,11 +440,11 @@ public class AdSession implements RewardedAdapter.Callback {
 	}
 
 	/**
-	 * Requires LOADED because onStarted2 is what moves the session to PLAY. This handler has no
+	 * Requires LOADED because onStarted is what moves the session to PLAY. This handler has no
 	 * try/catch, so its exceptions are not logged as CRASH.
 	 */
 	@Override
-	public void onOpened2(RewardedAdapter adapter) {
+	public void onOpened(RewardedAdapter adapter) {
 		if (sessionState != SessionState.LOADED
 				|| adapters == null
 				|| adapter != adapters.get(adapterIndex)) {
@@ -457,11 +457,11 @@ public class AdSession implements RewardedAdapter.Callback {
 	}
 
 	/**
-	 * Tracking is sent only for ADNW creatives. Here, as in onFailedToPlay2 and onClicked2, an
+	 * Tracking is sent only for ADNW creatives. Here, as in onFailedToPlay and onClicked, an
 	 * exception is logged as CRASH and not rethrown.
 	 */
 	@Override
-	public void onStarted2(RewardedAdapter adapter) {
+	public void onStarted(RewardedAdapter adapter) {
 		try {
             if (sessionState != SessionState.LOADED
                     || adapters == null
@@ -495,7 +495,7 @@ public class AdSession implements RewardedAdapter.Callback {
 	 * unchanged.
 	 */
 	@Override
-	public void onFailedToPlay2(RewardedAdapter adapter, FluctErrorCode errorCode, String adnwErrorCode, FullscreenVideoLogEventBuilder.ExtraCreativeInfo extraCreativeInfo) {
+	public void onFailedToPlay(RewardedAdapter adapter, FluctErrorCode errorCode, String adnwErrorCode, FullscreenVideoLogEventBuilder.ExtraCreativeInfo extraCreativeInfo) {
 		try {
 			if ((sessionState != SessionState.LOADED && sessionState != SessionState.PLAY)
 					|| adapters == null
@@ -524,7 +524,7 @@ public class AdSession implements RewardedAdapter.Callback {
 	}
 
 	@Override
-	public void onClicked2(RewardedAdapter adapter) {
+	public void onClicked(RewardedAdapter adapter) {
 		try {
             if (sessionState != SessionState.PLAY
                     || adapters == null
@@ -552,7 +552,7 @@ public class AdSession implements RewardedAdapter.Callback {
 	 * gate before the listener is told to grant the reward.
 	 */
 	@Override
-	public void onShouldReward2(RewardedAdapter adapter) {
+	public void onShouldReward(RewardedAdapter adapter) {
 		try {
             if (sessionState != SessionState.PLAY
                     || adapters == null
@@ -581,7 +581,7 @@ public class AdSession implements RewardedAdapter.Callback {
 	 * reporting the adapter's own status until load runs again.
 	 */
 	@Override
-	public void onClosed2(RewardedAdapter adapter) {
+	public void onClosed(RewardedAdapter adapter) {
 		try {
             if (sessionState != SessionState.PLAY
                     || adapters == null

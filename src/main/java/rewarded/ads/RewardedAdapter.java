@@ -144,7 +144,7 @@ public class RewardedAdapter implements FluctRewardedVideoCustomEvent.Listener {
 			if (state == AdState.LOADING) {
 				state = AdState.NOT_LOADED;
 
-				callback.onFailedToLoad2(RewardedAdapter.this, FluctErrorCode.CONNECTION_TIMEOUT, ErrorKind.FLUCT_TIMEOUT.toString(), info);
+				callback.onFailedToLoad(RewardedAdapter.this, FluctErrorCode.CONNECTION_TIMEOUT, ErrorKind.FLUCT_TIMEOUT.toString(), info);
 			}
 		}
 	}
@@ -187,7 +187,7 @@ public class RewardedAdapter implements FluctRewardedVideoCustomEvent.Listener {
 		if (state == AdState.LOADING) {
 			state = AdState.LOADED;
 
-			callback.onLoaded2(this);
+			callback.onLoaded(this);
 		}
 	}
 
@@ -201,28 +201,28 @@ public class RewardedAdapter implements FluctRewardedVideoCustomEvent.Listener {
 		if (state == AdState.LOADING) {
 			state = AdState.NOT_LOADED;
 
-			callback.onFailedToLoad2(this, errorCode, adnwErrorCode, extraCreativeInfo);
+			callback.onFailedToLoad(this, errorCode, adnwErrorCode, extraCreativeInfo);
 		}
 	}
 
 	@Override
 	public void onOpened(FluctRewardedVideoCustomEvent event) {
 		if (state == AdState.PLAY) {
-			callback.onOpened2(this);
+			callback.onOpened(this);
 		}
 	}
 
 	@Override
 	public void onStarted(FluctRewardedVideoCustomEvent event) {
 		if (state == AdState.PLAY) {
-			callback.onStarted2(this);
+			callback.onStarted(this);
 		}
 	}
 
 	@Override
 	public void onClicked(FluctRewardedVideoCustomEvent event) {
 		if (state == AdState.PLAY) {
-			callback.onClicked2(this);
+			callback.onClicked(this);
 		}
 	}
 
@@ -232,20 +232,20 @@ public class RewardedAdapter implements FluctRewardedVideoCustomEvent.Listener {
 	 */
 	@Override
 	public void onShouledReward(FluctRewardedVideoCustomEvent event) {
-		callback.onShouldReward2(this);
+		callback.onShouldReward(this);
 	}
 
 	@Override
 	public void onClosed(FluctRewardedVideoCustomEvent event) {
 		if (state == AdState.PLAY) {
-			callback.onClosed2(this);
+			callback.onClosed(this);
 		}
 	}
 
 	@Override
 	public void onFailedToPlay(FluctRewardedVideoCustomEvent event, FluctErrorCode errorCode, String adnwErrorCode, FullscreenVideoLogEventBuilder.ExtraCreativeInfo extraCreativeInfo) {
 		if (state == AdState.PLAY) {
-			callback.onFailedToPlay2(this, errorCode, adnwErrorCode, extraCreativeInfo);
+			callback.onFailedToPlay(this, errorCode, adnwErrorCode, extraCreativeInfo);
 		}
 	}
 
@@ -254,21 +254,21 @@ public class RewardedAdapter implements FluctRewardedVideoCustomEvent.Listener {
 	 * itself, so a receiver holding several adapters can tell which one sent it.
 	 */
 	public interface Callback {
-		void onLoaded2(RewardedAdapter adapter);
+		void onLoaded(RewardedAdapter adapter);
 
-		void onFailedToLoad2(RewardedAdapter adapter, FluctErrorCode errorCode, String adnwErrorCode, FullscreenVideoLogEventBuilder.ExtraCreativeInfo extraCreativeInfo);
+		void onFailedToLoad(RewardedAdapter adapter, FluctErrorCode errorCode, String adnwErrorCode, FullscreenVideoLogEventBuilder.ExtraCreativeInfo extraCreativeInfo);
 
-		void onOpened2(RewardedAdapter adapter);
+		void onOpened(RewardedAdapter adapter);
 
-		void onStarted2(RewardedAdapter adapter);
+		void onStarted(RewardedAdapter adapter);
 
-		void onClicked2(RewardedAdapter adapter);
+		void onClicked(RewardedAdapter adapter);
 
-		void onShouldReward2(RewardedAdapter adapter);
+		void onShouldReward(RewardedAdapter adapter);
 
-		void onClosed2(RewardedAdapter adapter);
+		void onClosed(RewardedAdapter adapter);
 
-		void onFailedToPlay2(RewardedAdapter adapter, FluctErrorCode errorCode, String adnwErrorCode, FullscreenVideoLogEventBuilder.ExtraCreativeInfo extraCreativeInfo);
+		void onFailedToPlay(RewardedAdapter adapter, FluctErrorCode errorCode, String adnwErrorCode, FullscreenVideoLogEventBuilder.ExtraCreativeInfo extraCreativeInfo);
 	}
 
 	/**
