@@ -22,12 +22,12 @@ import org.json.JSONObject;
 public class CreativeParser {
 	public final FullscreenVideoSettings settings;
 	public ParseErrorListener errorListener;
-	public final CreativeFactory parser;
+	public final CreativeFactory creativeFactory;
 	public final List<CreativeBuilder> creativeBuilders;
 	public final Set<String> classNames;
 
 	public CreativeParser(FullscreenVideoSettings settings, List<CreativeBuilder> creativeBuilders, Set<String> classNames) {
-		this.parser = new CreativeFactory();
+		this.creativeFactory = new CreativeFactory();
 		this.settings = settings;
 		this.creativeBuilders = creativeBuilders;
 		this.classNames = classNames;
@@ -58,7 +58,7 @@ public class CreativeParser {
 					throw new JSONException("invalid class_name");
 				}
 
-				Creative creative = parser.create(jsonObject, creativeBuilders);
+				Creative creative = creativeFactory.create(jsonObject, creativeBuilders);
 				creatives.add(creative);
 			} catch (JSONException e) {
 				if (errorListener != null) {
