@@ -48,7 +48,7 @@ public class AdSession implements RewardedAdapter.Callback {
 	public final LogEventDataProvider dataProvider;
 	public final LogEventRecorder recorder;
 	public AdvertisingInfo advertisingInfo;
-	public final TrackerProvider tracker;
+	public final TrackerProvider trackerProvider;
 
 	public final AdapterFactory adapterFactory;
 
@@ -125,7 +125,7 @@ public class AdSession implements RewardedAdapter.Callback {
 	 * adapterIndex starts at -1. setActivity must be called before load; otherwise createAdapters
 	 * returns an empty list and load reports WRONG_CONFIGURATION.
 	 */
-	public AdSession(String appId, String placementId, FullscreenVideoSettings settings, FluctAdRequestTargeting targeting, LogEventDataProvider dataProvider, LogEventRecorder recorder, AdvertisingInfo advertisingInfo, AdEventListener listener, AdapterFactory adapterFactory, TrackerProvider tracker) {
+	public AdSession(String appId, String placementId, FullscreenVideoSettings settings, FluctAdRequestTargeting targeting, LogEventDataProvider dataProvider, LogEventRecorder recorder, AdvertisingInfo advertisingInfo, AdEventListener listener, AdapterFactory adapterFactory, TrackerProvider trackerProvider) {
 		this.appId = appId;
 		this.placementId = placementId;
 		this.settings = settings;
@@ -137,7 +137,7 @@ public class AdSession implements RewardedAdapter.Callback {
 		this.sessionState = SessionState.NOT_LOADED;
 		this.listener = listener;
 		this.adapterFactory = adapterFactory;
-		this.tracker = tracker;
+		this.trackerProvider = trackerProvider;
 	}
 
 	public void setActivity(Activity activity) {
@@ -472,7 +472,7 @@ public class AdSession implements RewardedAdapter.Callback {
             sessionState = SessionState.PLAY;
 
 			if (adapter.getCreative().getType() == Creative.CreativeType.ADNW) {
-				tracker.getTracker().sendTrackingEvent(adapter.getCreative().getTrackingEvent());
+				trackerProvider.getTracker().sendTrackingEvent(adapter.getCreative().getTrackingEvent());
 			}
 
 			LogEvent event = createBuilder(FullscreenVideoLogEventBuilder.Event.START)
