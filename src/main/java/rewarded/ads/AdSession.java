@@ -169,8 +169,7 @@ public class AdSession implements RewardedAdapter.Callback {
 	 */
 	public void load(List<Creative> creatives) {
 		if (creatives.size() == 0) {
-			FullscreenVideoLogEventBuilder builder = createBuilder(FullscreenVideoLogEventBuilder.Event.FAILED_MAKE_AD_CONFIG).setErrorCode(FluctErrorCode.WRONG_CONFIGURATION);
-			LogEvent event = builder.build();
+			LogEvent event = createBuilder(FullscreenVideoLogEventBuilder.Event.FAILED_MAKE_AD_CONFIG).setErrorCode(FluctErrorCode.WRONG_CONFIGURATION).build();
 			recorder.addEvent(event);
 			log(event);
 
@@ -182,8 +181,7 @@ public class AdSession implements RewardedAdapter.Callback {
 
 		adapters = createAdapters(creatives);
 		if (adapters.size() == 0) {
-			FullscreenVideoLogEventBuilder builder = createBuilder(FullscreenVideoLogEventBuilder.Event.FAILED_MAKE_ADAPTERS).setErrorCode(FluctErrorCode.WRONG_CONFIGURATION);
-			LogEvent event = builder.build();
+			LogEvent event = createBuilder(FullscreenVideoLogEventBuilder.Event.FAILED_MAKE_ADAPTERS).setErrorCode(FluctErrorCode.WRONG_CONFIGURATION).build();
 			recorder.addEvent(event);
 			log(event);
 
@@ -258,8 +256,7 @@ public class AdSession implements RewardedAdapter.Callback {
 				// Unwrapping lets an AdnetworkCreativeParseException supply its own error code;
 				// any other cause is logged with WRONG_CONFIGURATION.
 				if (throwable instanceof InvocationTargetException) {
-					InvocationTargetException invocationTargetException = (InvocationTargetException) throwable;
-					throwable = invocationTargetException.getTargetException();
+					throwable = ((InvocationTargetException) throwable).getTargetException();
 				}
 
 				LogEvent event;
